@@ -1,0 +1,6 @@
+package CROSS.local.interf;
+
+public interface ISyncReturn {
+
+
+}

@@ -1,0 +1,6 @@
+package CROSS.os.ui;
+
+public interface IProgressableOperations {
+	public boolean inProgressableOperation();
+	public long progress();
+}
