@@ -220,7 +220,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 					Class<IL17TrayIcon> c = getImplAsIL17TrayIcon("CROSS.L17.utilities2.L17HelperTrayIcon");
 					Method m = c.getMethod("displayTrayIconMsg", String.class, String.class, TrayIcon.MessageType.class);
 					m.setAccessible(true);
-					m.invoke(c, "Your computer appears to be offline!", 
+					m.invoke(SingletonHelper.getTrayIcon(), "Your computer appears to be offline!", 
 							"Your computer appears to be offline!  This might degrade the performance of Library 1.7 or cause some functions to be inaccessible.", 
 								TrayIcon.MessageType.WARNING);
 					
@@ -775,7 +775,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 	    	i = 0;
 	    	while(i++<retries) {
 	        	try {
-	        		url = new URL("https", "download.vendor.example", remotePath);
+	        		url = new URL(System.getProperty("CROSS.downloadServer", "https://download.vendor.example") + remotePath);
 	        		if (crc32Verification && useLegacyCRC32) {
 	        			crc32 = getCRC32FromWebsite(url);
 	        			if (crc32==-1 || Threading.isShuttingDown()) return 1;
@@ -1245,7 +1245,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 			LOGGER.debug("getContent(): CLEAR DATA FOUND");
 			data = decBB.array();
 		}
-		if (crc32 != (actualCrc=Zip.GetCRC32ofByteData(data))) {
+		if (crc32 != (actualCrc=GetCRC32(data))) {
 			LOGGER.debug("getContent(): FAILED hash check! {} vs. expected {}", actualCrc, crc32);
 			throw new IOException("CRC error on Part: "+filename);
 		}

@@ -48,12 +48,13 @@ class InputStreamPump implements Runnable {
                 if (i == iLFchar || i == iCRchar) {
                     out.println(sbuf.toString());
                     sbuf.delete(0, sbuf.length());
-                    break;
                 } else sbuf.append((char) i);
             }
             out.println(sbuf.toString());
         } catch (Throwable e) {
             // ignored
+        } finally {
+            out.close();
         }
     } //end method run
 

@@ -287,19 +287,19 @@ public class CROSSDB implements ICROSSDB {
     public void showTables() {
         try {
             LOGGER.debug("================================= system_tables ====");
-            ResultSet rs = query("SELECT * FROM system_tables;");
+            ResultSet rs = query("SELECT * FROM INFORMATION_SCHEMA.system_tables;");
             while (rs.next()) {
                 LOGGER.debug(rs.getString(3));
             } //end while
 
             LOGGER.debug("================================= system_texttables ====");
-            rs = query("SELECT * FROM system_texttables;");
+            rs = query("SELECT * FROM INFORMATION_SCHEMA.system_texttables;");
             while (rs.next()) {
                 LOGGER.debug(rs.getString(3));
             } //end while
 
             LOGGER.debug("================================= system_supertables ====");
-            rs = query("SELECT * FROM system_supertables;");
+            rs = query("SELECT * FROM INFORMATION_SCHEMA.system_supertables;");
             while (rs.next()) {
                 LOGGER.debug(rs.getString(3));
             } //end while
