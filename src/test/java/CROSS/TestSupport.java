@@ -77,13 +77,13 @@ public final class TestSupport {
 		EventQueue.invokeLater(b::doClick);
 	}
 
-	/** Runs mainClass in a new JVM on this class path (prefix: a command that runs before java, or none); its exit code. */
+	/** Runs mainClass in a new JVM on this class path (prefix: a command that runs java, or none), its output in child.log; its exit code. */
 	public static int runChild(Class<?> mainClass, String arg, String... prefix) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		Collections.addAll(cmd, prefix);
 		Collections.addAll(cmd, System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("java.class.path"), mainClass.getName(), arg);
-		Process p = new ProcessBuilder(cmd).inheritIO().start();
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("child.log"))).start();
 		return p.waitFor(60, TimeUnit.SECONDS) ? p.exitValue() : p.destroyForcibly().waitFor();
 	}
 }
