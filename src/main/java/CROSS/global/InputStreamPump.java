@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 
 import org.apache.logging.log4j.Logger;
@@ -81,7 +82,8 @@ class InputStreamPump implements Runnable {
         try {
             this.out = new PrintWriter(new FileOutputStream(out));
         } catch (Throwable e) {
-            // ignored
+            LOGGER.error("Cannot write " + out + ": the output is pumped but not kept", e);
+            this.out = new PrintWriter(new OutputStream() { public void write(int b) { } });
         }
     }
 

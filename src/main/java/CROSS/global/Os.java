@@ -7,7 +7,12 @@ import CROSS.log.LogInit;
 import com.sun.jna.platform.win32.Advapi32Util;
 import com.sun.jna.platform.win32.WinReg;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Method;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -89,12 +94,28 @@ public class Os {
 		}
 	}
 
-	private static void waitFor(Process p, int timeoutMs) {
+	/** Waits up to timeoutMs for p, reading its output meanwhile so that a full pipe cannot hold it; returns p with that output first in its stream. */
+	private static Process waitFor(final Process p, int timeoutMs) {
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		long end = System.currentTimeMillis() + timeoutMs;
 		try {
-			p.waitFor(timeoutMs, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException e) {
+			InputStream is = p.getInputStream();
+			byte[] buf = new byte[8192];
+			do {
+				for (int n; (n = Math.min(is.available(), buf.length)) > 0; ) read.write(buf, 0, is.read(buf, 0, n));
+			} while (!p.waitFor(Math.max(0, Math.min(50, end - System.currentTimeMillis())), TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end);
+		} catch (IOException | InterruptedException e) {
 			LOGGER.error("", e);
 		}
+		final InputStream output = new SequenceInputStream(new ByteArrayInputStream(read.toByteArray()), p.getInputStream());
+		return new Process() {
+			public OutputStream getOutputStream() { return p.getOutputStream(); }
+			public InputStream getInputStream() { return output; }
+			public InputStream getErrorStream() { return p.getErrorStream(); }
+			public int waitFor() throws InterruptedException { return p.waitFor(); }
+			public int exitValue() { return p.exitValue(); }
+			public void destroy() { p.destroy(); }
+		};
 	}
 
 	/** Starts cmd (stderr merged into stdout); when wait, waits up to timeoutMs. Null when it cannot start. */
@@ -102,8 +123,7 @@ public class Os {
 		Process p = start(cmd);
 		if (p == null) return null;
 		started.put(cmd, p);
-		if (wait) waitFor(p, timeoutMs);
-		return p;
+		return wait ? waitFor(p, timeoutMs) : p;
 	}
 
 	public static Process runtimeExecAndWait(String[] cmd, int timeoutMs) {
@@ -129,8 +149,7 @@ public class Os {
 	public static LocalProcess launchWOElevationProcess(String[] cmd, int timeoutMs, IElevateCaller ec) {
 		Process p = start(cmd);
 		if (p == null) return null;
-		waitFor(p, timeoutMs);
-		return new LocalProcess(p);
+		return new LocalProcess(waitFor(p, timeoutMs));
 	}
 
 	/** Starts cmd with the highest rights this process has (it is started directly) and does not wait. */

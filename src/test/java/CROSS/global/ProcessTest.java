@@ -49,6 +49,21 @@ public class ProcessTest {
 	}
 
 	@Test
+	public void outputBeyondThePipeBufferIsReadWhileWaiting() throws Exception {
+		String[] seq = { "sh", "-c", "seq 100000" };
+		Process p = Os.runtimeExecAndWait(seq, 5000);
+		assertFalse(p.isAlive());
+		assertTrue(Streams.readEntireInputStreamNoNull("seq", p.getInputStream()).endsWith("\n99999\n100000\n"));
+		p = Os.launchWOElevationProcess(seq, 5000, null).getProcess();
+		assertFalse(p.isAlive());
+		assertTrue(Streams.readEntireInputStreamNoNull("seq", p.getInputStream()).startsWith("1\n2\n"));
+
+		// a log file that cannot be made still has the output pumped away
+		new File(Globals.getTempPath() + "-7.log").mkdirs();
+		assertEquals(0, Streams.pumpLogsAndResult(-7, seq, new ProcessBuilder(seq).start(), false, false, 5000));
+	}
+
+	@Test
 	public void windowsOnlyPartsAnswerOnLinux() {
 		assertEquals("ERROR", Globals.getSIDforUser("\"root\"", null));
 		assertFalse(Globals.isOldLibraryHelperServiceRunning());
