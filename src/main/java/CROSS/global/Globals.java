@@ -631,6 +631,10 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 		    	bufIn = null;
 		    	success = false;
 				try {
+					if (connection == null) { //a retry: the last connection's stream is closed
+						connection = new URL(strFilename).openConnection();
+						setBaseReadTimeout(connection);
+					}
 
 	                //open an input stream to the file
 	                is = connection.getInputStream();
@@ -650,6 +654,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 				} finally {
 					bufIn = Streams.close(bufIn);
 					is = Streams.close(is);
+					connection = null;
 					
 		        	if (!success)
 		        		if (i++ > 3){

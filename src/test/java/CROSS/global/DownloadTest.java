@@ -27,6 +27,8 @@ public class DownloadTest {
 	private static HttpServer server;
 	/** path: body, and the headers to send with it */
 	private static final Map<String, Object[]> files = new HashMap<String, Object[]>();
+	/** path: what it serves after its first request */
+	private static final Map<String, Object[]> later = new HashMap<String, Object[]>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -44,6 +46,7 @@ public class DownloadTest {
 				}
 			}
 			ex.close();
+			if (later.containsKey(ex.getRequestURI().getPath())) files.put(ex.getRequestURI().getPath(), later.remove(ex.getRequestURI().getPath()));
 		});
 		server.start();
 		System.setProperty("CROSS.downloadServer", "http://127.0.0.1:" + server.getAddress().getPort());
@@ -78,7 +81,7 @@ public class DownloadTest {
 		return new String(Files.readAllBytes(f.toPath()));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void downloadSetupFile() throws Exception {
 		serve("/wp-content/uploads/pub/setup.exe", "new setup", "Content-crc32", crc("new setup"));
 		File setup = local("setup.exe", null);
@@ -91,6 +94,14 @@ public class DownloadTest {
 		File legacy = local("legacy.exe", "old");
 		assertTrue(Globals.downloadSetupFile(legacy, false, false, true, "/other/legacy.exe"));
 		assertEquals("legacy body", read(legacy));
+
+		// the .crc32 file cannot be parsed at first: the retry asks the server again
+		serve("/other/retry.exe", "retried body");
+		serve("/other/retry.exe.crc32", "busy");
+		later.put("/other/retry.exe.crc32", new Object[] { crc("retried body").getBytes() });
+		File retry = local("retry.exe", null);
+		assertTrue(Globals.downloadSetupFile(retry, false, false, true, "/other/retry.exe"));
+		assertEquals("retried body", read(retry));
 	}
 
 	@Test
