@@ -303,8 +303,8 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 	}
 
 	
-	public static String ServerSeqRec() { return " AND release <> NULL"; }
-	public static String ClientSeqRec() { return " AND release = NULL"; }
+	public static String ServerSeqRec() { return " AND release IS NOT NULL"; }
+	public static String ClientSeqRec() { return " AND release IS NULL"; }
 	
 	public static void unjarDBIfNeeded(File dbPathRoot, String dbPrefix)
 	{

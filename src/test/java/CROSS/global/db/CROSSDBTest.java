@@ -85,6 +85,9 @@ public class CROSSDBTest {
 			assertTrue(log.text(), log.text().contains("object name already exists"));
 		}
 		assertEquals("99;", column(db.query("SELECT max FROM SeqControl"), "max"));
+		db.update("INSERT INTO SeqControl (ClientID, release, max) VALUES (7, 3, 98);");
+		assertEquals("98;", column(db.query("SELECT max FROM SeqControl WHERE ClientID = 7" + Globals.ServerSeqRec()), "max"));
+		assertEquals("99;", column(db.query("SELECT max FROM SeqControl WHERE ClientID = 7" + Globals.ClientSeqRec()), "max"));
 		db.query("SELECT * FROM SeqFrames, Clients");
 		assertFalse(Globals.CreateBasicTables(null));
 
