@@ -1242,7 +1242,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 		LOGGER.debug("getContent(): Before CRC check");
 		byte[] data;
 		long actualCrc;
-		if (enc.toLowerCase().contains("zip")) {
+		if (enc != null && enc.toLowerCase().contains("zip")) {
 			LOGGER.debug("getContent(): Before UNZIP");
 			data=Zip.unzipByteArrayAsByteArray(decBB.array());
 			if (data == null) throw new IOException("Unzip error on Part: "+filename);

@@ -51,7 +51,7 @@ public class WebTest {
 
 	private static FormDataBodyPart part(byte[] base64, String encoding, Object crc) {
 		FormDataBodyPart p = new FormDataBodyPart("file", base64, MediaType.APPLICATION_OCTET_STREAM_TYPE);
-		p.getHeaders().putSingle("Content-Encoding", encoding);
+		if (encoding != null) p.getHeaders().putSingle("Content-Encoding", encoding);
 		if (crc != null) p.getHeaders().putSingle("Content-crc32", String.valueOf(crc));
 		return p;
 	}
@@ -80,9 +80,11 @@ public class WebTest {
 	public void localParts() throws Exception {
 		assertEquals("plain record", new String(Globals.getContentAsBytes(part("plain record", false), true)));
 		assertEquals("zipped record", new String(Globals.getContentAsBytes(part("zipped record", true), true)));
+		byte[] data = Base64.getEncoder().encode("data".getBytes());
+		assertEquals("data", new String(Globals.getContentAsBytes(part(data, null, Globals.GetCRC32("data".getBytes())), true)));
 		assertEquals(400, ((Response) Globals.getContent(null, true)).getStatus());
-		assertRefused(part(Base64.getEncoder().encode("data".getBytes()), "base64", 1L));
-		assertRefused(part(Base64.getEncoder().encode("data".getBytes()), "base64", null));
+		assertRefused(part(data, "base64", 1L));
+		assertRefused(part(data, "base64", null));
 		assertRefused(part("not base64!".getBytes(), "base64", Globals.GetCRC32("data".getBytes())));
 	}
 
