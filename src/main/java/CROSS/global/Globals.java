@@ -175,20 +175,19 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 			filter = filter.replaceFirst("\\*", ".*");
 			
 			System.out.println("TaskList Filter Input: " + filter);
-			Map<String, Integer> map = listTaskMatches(names[i], filter, new HashMap<String, Integer>());
+			Map<Integer, String> map = listTaskMatches(names[i], filter, new HashMap<Integer, String>());
 			if (!map.isEmpty())
 			{
 				NEXT_ENTRY:
-				for (Map.Entry<String, Integer> entry: map.entrySet())
+				for (Map.Entry<Integer, String> entry: map.entrySet())
 				{
-					String pname = entry.getKey();
-					Integer pid = entry.getValue();
+					Integer pid = entry.getKey();
 					for (int j = 0; j < excludedPIDs.length; j++)
 					{
 						if ( pid == excludedPIDs[j] ) continue NEXT_ENTRY;
 					}
 	
-					Os.taskkill_ElevateIfNeeded(pname, null, true);
+					elevateReturningRetCode(new String[]{"taskkill", "/F", "/PID", pid.toString()}, null, true, Os.SERVICE_TIMEOUT);
 				}
 			}	
 		}
@@ -1087,14 +1086,14 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 		String filter = exeName.replaceFirst("\\.", "\\.");
 		filter = filter.replaceFirst("\\*", ".*"); //create wildcard match char
 		
-		Map<String, Integer> map = listTaskMatches(exeName, filter, new HashMap<String, Integer>());
+		Map<Integer, String> map = listTaskMatches(exeName, filter, new HashMap<Integer, String>());
 		if(!map.isEmpty())
 			return true;
 		else
 			return false;
 	}
 
-	public static Map<String, Integer> getTaskListEntries(String exeName) // Returns the running processes (name to PID) that match the name
+	public static Map<Integer, String> getTaskListEntries(String exeName) // Returns the running processes (PID to name) that match the name
 	{
 		exeName = exeName.toUpperCase();
 		
@@ -1102,12 +1101,12 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 		filter = filter.replaceFirst("\\*", ".*"); //create wildcard match char
 		
 		System.out.println("TaskList Filter Input: "+filter);
-		Map<String, Integer> map = listTaskMatches(exeName, filter, new HashMap<String, Integer>());
+		Map<Integer, String> map = listTaskMatches(exeName, filter, new HashMap<Integer, String>());
 		
 		return map;
 	}
 
-	public static Map<String, Integer> listTaskMatches(String exeName, String filter, Map<String, Integer> results)
+	public static Map<Integer, String> listTaskMatches(String exeName, String filter, Map<Integer, String> results)
 	{ //enumerates processes via win32 calls and falls back to tasklist.exe when that fails
 		
 		LOGGER.debug("TaskList Filter Input: " + exeName);
@@ -1128,7 +1127,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
                     if (name != null){
 	                    name = name.toUpperCase();
 	                    if((exeName.compareTo(name) == 0) || (name.matches(filter))){
-	                        results.put(name, p);
+	                        results.put(p, name);
 	                    }
 	                }
 	                } finally {
@@ -1156,7 +1155,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 			if (lines[i] == null || lines[i].trim().length() == 0 ) continue;
 			String[] fields = Strings.pad4split(lines[i]).split(","); //specifically allow results to include blank entries
 			LOGGER.debug( "{}, {}", fields[0], fields[1] );
-			results.put(Strings.stripQuotes(fields[0].trim()), Integer.valueOf(Strings.stripQuotes(fields[1].trim())));
+			results.put(Integer.valueOf(Strings.stripQuotes(fields[1].trim())), Strings.stripQuotes(fields[0].trim()));
 		}
 		
 		return results;

@@ -30,7 +30,7 @@ public class Os {
 
 	private static final Os os = new Os();
 
-	private static final int SERVICE_TIMEOUT = 30000;
+	static final int SERVICE_TIMEOUT = 30000;
 
 	/** The processes runtimeExec0 started, by their command array, for cmdCleanup. */
 	private static final Map<String[], Process> started = Collections.synchronizedMap(new IdentityHashMap<String[], Process>());
