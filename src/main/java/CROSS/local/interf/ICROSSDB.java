@@ -15,11 +15,11 @@ public interface ICROSSDB {
 	Connection getConn();
 	void updatePS(String sql, Object[][] bindings) throws SQLException;
 
-	void updatePS1(String sql, int i1, Object s1) throws SQLException;
+	void updatePS1(String sql, int parmType1, Object parm1) throws SQLException;
 
-	void updatePS2(String sql, int ii1, Object int1, int ii2, Object int2) throws SQLException;
+	void updatePS2(String sql, int parmType1, Object parm1, int parmType2, Object parm2) throws SQLException;
 
-	void updatePS3(String sql, int ii1, Object int1, int ii2, Object int2, int ii3, Object int3) throws SQLException;
+	void updatePS3(String sql, int parmType1, Object parm1, int parmType2, Object parm2, int parmType3, Object parm3) throws SQLException;
 
 	String dbPathFileName();
 }
