@@ -59,7 +59,6 @@ import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 
 import org.apache.logging.log4j.Logger;
-import org.glassfish.jersey.media.multipart.BodyPart;
 import org.glassfish.jersey.media.multipart.FormDataBodyPart;
 import org.glassfish.jersey.media.multipart.FormDataContentDisposition;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
@@ -1218,9 +1217,9 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 		try {
 			ByteBuffer bb;
 			if (isLocal) {
-				bb = ByteBuffer.wrap((byte[]) ((BodyPart)part).getEntity());
+				bb = ByteBuffer.wrap((byte[]) part.getEntity());
 			} else {
-				InputStream is =  (InputStream) part.getValueAs(InputStream.class);
+				InputStream is = part.getValueAs(InputStream.class);
 				bb = ByteBuffer.wrap(Streams.readEntireInputStreamAsBytes(filename, is, size, false));
 			}
 			bb.rewind();

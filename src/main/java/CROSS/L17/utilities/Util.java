@@ -31,14 +31,14 @@ public class Util {
      * @return The int, or 0 on a read error.
      */
     static public int getLSBINT(DataInputStream dis) {
-        Long l = 0L;
+        long l;
         try {
-            l = new Long(dis.readUnsignedByte());
-            l += (new Long(dis.readUnsignedByte())) * 256;
-            l += (new Long(dis.readUnsignedByte())) * 256 * 256;
-            l += (new Long(dis.readUnsignedByte())) * 256 * 256 * 256;
+            l = dis.readUnsignedByte();
+            l += dis.readUnsignedByte() * 256L;
+            l += dis.readUnsignedByte() * 256L * 256;
+            l += dis.readUnsignedByte() * 256L * 256 * 256;
 
-            return l.intValue();
+            return (int) l;
         } catch (EOFException e) {
             LOGGER.error("", e);
         } catch (IOException e) {
@@ -57,13 +57,13 @@ public class Util {
     static public void putLSBINT(DataOutputStream dos, int outData) {
         long l = outData & 0xFFFFFFFF;
         try {
-            int i = Long.valueOf(l & 0x000000FF).intValue();
+            int i = (int) (l & 0x000000FF);
             dos.writeByte(i);
-            i = Long.valueOf(((l & 0x0000FF00) / 256)).intValue();
+            i = (int) ((l & 0x0000FF00) / 256);
             dos.writeByte(i);
-            i = Long.valueOf(((l & 0x00FF0000) / (256 * 256))).intValue();
+            i = (int) ((l & 0x00FF0000) / (256 * 256));
             dos.writeByte(i);
-            i = Long.valueOf(((l & 0xFF000000) / (256 * 256 * 256))).intValue();
+            i = (int) ((l & 0xFF000000) / (256 * 256 * 256));
             dos.writeByte(i);
         } catch (IOException e) {
             LOGGER.error("", e);
@@ -82,7 +82,7 @@ public class Util {
         try {
             data = dis.readUnsignedByte();
             data += dis.readUnsignedByte() * 256;
-            return new Integer(data);
+            return data;
         } catch (EOFException e) {
             LOGGER.error("", e);
         } catch (IOException e) {

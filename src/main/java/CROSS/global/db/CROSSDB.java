@@ -121,7 +121,7 @@ public class CROSSDB implements ICROSSDB {
 
         st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
         st.execute(expression);
-        rs = (ResultSet) st.getResultSet();
+        rs = st.getResultSet();
         if (App.getApp().isDebuggingEnabled()) dump(rs);
 
         return rs;
