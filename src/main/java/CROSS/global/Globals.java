@@ -526,14 +526,11 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 	{
 		Object[] options;
 		if(optionType==JOptionPane.YES_NO_OPTION) {
-			Object[] options2 = {"Yes", "No"};
-			options = options2;
+			options = new Object[]{"Yes", "No"};
 		} else if(optionType==JOptionPane.YES_NO_CANCEL_OPTION) {
-			Object[] options2 = {"Yes", "No", "Cancel"};
-			options = options2;
+			options = new Object[]{"Yes", "No", "Cancel"};
 		} else {
-			Object[] options2 = {"OK", "Cancel"};
-			options = options2;
+			options = new Object[]{"OK", "Cancel"};
 		}
 		
 		int i = SwingUtils.showOptionDialog(null, parent, msg, caption, optionType, msgType, null, options, options[defaultOption]);
@@ -884,16 +881,15 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 	        	try {
 					//open an input stream to the file
 	        		if (canAccessUI){
-		        		URLConnection fConnection = connection;
-		                is = fConnection.getInputStream();
-		                InputStream fis11 = is;
+		                is = connection.getInputStream();
+		                InputStream source = is;
 		                 
 		                final SwingUtils instance = new SwingUtils();
 		                Runnable r = new Runnable(){
 		                	public void run() {
 		                	try {
 		                		instance.retObject = new BufferedInputStream(new ProgressMonitorInputStream(
-		                				SwingUtils.ensureValidRootFrame(null), "Downloading "+strFilename, new BufferedInputStream(fis11)));
+		                				SwingUtils.ensureValidRootFrame(null), "Downloading "+strFilename, new BufferedInputStream(source)));
 		                	} catch (Throwable e) {
 		                		LOGGER.warn("", e);
 		                	}

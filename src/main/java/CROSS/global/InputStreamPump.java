@@ -19,12 +19,7 @@ import org.apache.logging.log4j.Logger;
  */
 class InputStreamPump implements Runnable {
     static final Logger LOGGER = LogInit.getLogger();
-    private static int iLFchar, iCRchar;
-
-    static {
-        iLFchar = "\n".charAt(0);
-        iCRchar = "\r".charAt(0);
-    }
+    private static final int iLFchar = '\n', iCRchar = '\r';
 
     StringBuilder sbuf;
 
@@ -95,8 +90,7 @@ class InputStreamPump implements Runnable {
      * @param out The output file.
      */
     public static final void addLogPump(Process p, File out) {
-        InputStreamPump pump;
-        pump = new InputStreamPump();
+        InputStreamPump pump = new InputStreamPump();
         pump.setOutputFile(out);
         pump.setInputStreamToOutputOfProcess(p);
         Threading.submitTask(pump);

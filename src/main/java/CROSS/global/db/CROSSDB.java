@@ -76,7 +76,7 @@ public class CROSSDB implements ICROSSDB {
             // commit all changes first
             conn.commit();
             Statement st = conn.createStatement();
-            LOGGER.info("SHUTDOWN TYPE: " + s, 4);
+            LOGGER.info("SHUTDOWN TYPE: " + s);
             st.execute(s);
             st.close();
         } catch (SQLException e) {
@@ -96,11 +96,8 @@ public class CROSSDB implements ICROSSDB {
      * @throws SQLException if a java.sql.Statement error occurs
      */
     public synchronized ResultSet query(String expression) throws SQLException {
-        Statement st = null;
-        ResultSet rs = null;
-
-        st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-        rs = st.executeQuery(expression);
+        Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        ResultSet rs = st.executeQuery(expression);
         if (App.getApp().isDebuggingEnabled()) dump(rs);
 
         return rs;
@@ -116,12 +113,9 @@ public class CROSSDB implements ICROSSDB {
      * @throws SQLException if a java.sql.Statement error occurs
      */
     public synchronized ResultSet updateableQuery(String expression) throws SQLException {
-        Statement st = null;
-        ResultSet rs = null;
-
-        st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+        Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
         st.execute(expression);
-        rs = st.getResultSet();
+        ResultSet rs = st.getResultSet();
         if (App.getApp().isDebuggingEnabled()) dump(rs);
 
         return rs;
@@ -137,8 +131,7 @@ public class CROSSDB implements ICROSSDB {
      * @throws SQLException if a java.sql.Statement error occurs
      */
     public synchronized void update(String expression) throws SQLException {
-        Statement st = null;
-        st = conn.createStatement();
+        Statement st = conn.createStatement();
 
         int i = st.executeUpdate(expression);
         if (i == -1) {
