@@ -18,7 +18,9 @@ import CROSS.nativelibs.NativeLib;
 import CROSS.os.filesystem.File;
 import CROSS.os.jar.ReadJar;
 
+import com.sun.jna.platform.win32.W32Errors;
 import com.sun.jna.platform.win32.Win32Exception;
+import com.sun.jna.platform.win32.WinError;
 import com.sun.jna.platform.win32.WinNT;
 
 import java.awt.Font;
@@ -413,7 +415,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 			if (!Os.isWindows()) return "ERROR"; //we run on Win OSes currently
 			return NativeLib.getUserSID(username);
 		} catch (Win32Exception E) {
-			if (E.getHR().intValue()==-2147023564) { //HRESULT of ERROR_NONE_MAPPED
+			if (E.getHR().intValue()==W32Errors.HRESULT_FROM_WIN32(WinError.ERROR_NONE_MAPPED).intValue()) { //HRESULT of ERROR_NONE_MAPPED
 		    	LOGGER.debug("Error# retrieving SID  for \""+username + "\" via win32 calls--No username-SID Mapping Found!");
 		    	return "ERROR";
 			}
@@ -1193,7 +1195,7 @@ public static String getSessionAttribute(HttpServletRequest req, String fn) {
 		if (part == null)
 		{
 			LOGGER.error("NULL BP!");
-			return Response.status(400).entity("NO PART PROVIDED ERROR!").build();
+			return Response.status(Response.Status.BAD_REQUEST).entity("NO PART PROVIDED ERROR!").build();
 		}
 		MultivaluedMap<String, String> hdrs = part.getHeaders();
 		hdrs.entrySet().stream().forEach(e->{ 

@@ -16,9 +16,9 @@ public final class Kernel32 {
 	public static List<Integer> enumProcesses() {
 		int[] pids = new int[4096];
 		IntByReference needed = new IntByReference();
-		if (!Psapi.INSTANCE.EnumProcesses(pids, pids.length * 4, needed)) return null;
+		if (!Psapi.INSTANCE.EnumProcesses(pids, pids.length * Integer.BYTES, needed)) return null;
 		List<Integer> result = new ArrayList<Integer>();
-		for (int i = 0; i < needed.getValue() / 4; i++) result.add(pids[i]);
+		for (int i = 0; i < needed.getValue() / Integer.BYTES; i++) result.add(pids[i]);
 		return result;
 	}
 
